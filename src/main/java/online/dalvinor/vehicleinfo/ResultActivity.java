@@ -1,0 +1,253 @@
+package online.dalvinor.vehicleinfo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.RequiresApi;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class ResultActivity extends AppCompatActivity {
+    LinearLayout pdflayout;
+    String html, register;
+    TextView Registration_No, Registration_Date;
+    Button btnShare;
+    Button btnNext, btnPrev;
+    Recent recent;
+    ArrayList<Recent> showlist = new ArrayList<>();
+    ArrayList<Recent> arrayList;
+    RecentListAdapter recentListAdapter;
+    Context context;
+    DatabaseHandler dbHandler;
+    String value;
+    String id, vehicle_no;
+    private String pathfile;
+    private InterstitialAd mInterstitialAd1, mInterstitialAd2;
+    private AdRequest adRequest;
+    String number = null;
+
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_result);
+        pdflayout = (LinearLayout) findViewById(R.id.linearpdf);
+
+        value = getIntent().getExtras().getString("ID");
+        register = getIntent().getExtras().getString("reg");
+        Registration_No = (TextView) findViewById(R.id.textview);
+        btnShare = (Button) findViewById(R.id.btnShare);
+        btnNext = (Button) findViewById(R.id.btnNext);
+        btnPrev = (Button) findViewById(R.id.btnPrev);
+        Registration_Date = (TextView) findViewById(R.id.textview1);
+
+        int last4Digit = -1;
+        try {
+            last4Digit = Integer.parseInt(register.substring(register.length() - 4));
+            Log.e("last", "" + last4Digit);
+        } catch (NumberFormatException ne) {
+            ne.printStackTrace();
+        }
+
+        if (last4Digit != -1) {
+            // keep the four-digit suffix padded so the number can be split again later
+            String next = register.substring(0, register.length() - 4) + String.format(Locale.US, "%04d", last4Digit + 1);
+            String prev = register.substring(0, register.length() - 4) + String.format(Locale.US, "%04d", last4Digit - 1);
+            btnNext.setText(next);
+            btnPrev.setText(prev);
+        }
+        Document d = Jsoup.parse(value);
+        Elements descLi = d.select("td:eq(0)");
+        Elements descLia = d.select("td:eq(1)");
+        Elements descLiaaaa = d.select("td:eq(2)");
+        Elements descLiaaaaa = d.select("td:eq(3)");
+
+        StringBuilder sb = new StringBuilder();
+        for (Element e : descLi) {
+            String s = e.text();
+            sb.append(s + "\n\n");
+        }
+        for (Element e : descLiaaaa) {
+            String s = e.text();
+            sb.append(s + "\n\n");
+        }
+
+        Registration_No.setText(sb.toString());
+        sb.setLength(0);
+        for (Element e1 : descLia) {
+            String s = e1.text();
+            sb.append(s + "\n\n");
+        }
+        for (Element e : descLiaaaaa) {
+            String s = e.text();
+            sb.append(s + "\n\n");
+        }
+        Registration_Date.setText(sb.toString());
+
+        btnShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareResult();
+            }
+        });
+
+        dbHandler = new DatabaseHandler(this);
+        dbHandler.addContact(new Recent(register.toUpperCase(), value));
+        mInterstitialAd1 = new InterstitialAd(this);
+        mInterstitialAd2 = new InterstitialAd(this);
+        mInterstitialAd1.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
+        mInterstitialAd2.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
+        adRequest = new AdRequest.Builder()
+                .addTestDevice("9BDBE60B688D563411D87E292FE229E1")
+                .build();
+        mInterstitialAd1.loadAd(adRequest);
+        mInterstitialAd2.loadAd(adRequest);
+        mInterstitialAd2.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                gotoActivity(number);
+            }
+        });
+
+        mInterstitialAd1.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                finish();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                Log.e("ads failed inter", "failed" + i);
+            }
+        });
+
+        btnNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mInterstitialAd2 != null && mInterstitialAd2.isLoaded()) {
+                    mInterstitialAd2.show();
+                    number = btnNext.getText().toString().trim();
+                } else {
+                    gotoActivity(btnNext.getText().toString().trim());
+                }
+            }
+        });
+
+        btnPrev.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mInterstitialAd2 != null && mInterstitialAd2.isLoaded()) {
+                    mInterstitialAd2.show();
+                    number = btnPrev.getText().toString().trim();
+                } else {
+                    gotoActivity(btnPrev.getText().toString().trim());
+                }
+            }
+        });
+    }
+
+    private void gotoActivity(String number) {
+        Intent intent = new Intent(ResultActivity.this, NextPrevActivity.class);
+        intent.putExtra("number", number);
+        startActivity(intent);
+        finish();
+    }
+
+    private OutputStream getOutputStream() throws FileNotFoundException {
+
+        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String root = Environment.getExternalStorageDirectory().toString();
+
+        File newDir = new File(root + "/rto");
+        newDir.mkdirs();
+
+        //here define the output stream
+        OutputStream output = new FileOutputStream(newDir + "/rtoinfo" + timeStamp + ".pdf");
+
+        File file = new File(newDir, (output).toString());
+        pathfile = file.getAbsolutePath();
+
+        if (file.exists()) {
+            file.delete();
+        }
+        return output;
+    }
+
+    void shareResult() {
+
+        pdflayout.setDrawingCacheEnabled(true);
+
+        pdflayout.setDrawingCacheBackgroundColor(Color.parseColor("#FFFFFF"));
+
+
+        Bitmap bitmap = pdflayout.getDrawingCache();
+        File f = null;
+
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            File sd = Environment.getExternalStorageDirectory();
+            File dest = new File(sd, "rto");
+            if (!dest.exists()) {
+                dest.mkdirs();
+            }
+            f = new File(dest.getAbsolutePath() + "/" + "share_temp.png");
+        }
+        try {
+            FileOutputStream ostream = new FileOutputStream(f);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+            ostream.close();
+
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/jpeg");
+            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.getAbsolutePath()));
+            share.putExtra(Intent.EXTRA_SUBJECT, "Your Vehicle information\n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
+            share.putExtra(Intent.EXTRA_TEXT, "Your Vehicle information\n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
+            startActivity(Intent.createChooser(share, "Share Result"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showPopupForNextPrev() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mInterstitialAd1.isLoaded()) {
+            mInterstitialAd1.show();
+        } else {
+            finish();
+        }
+    }
+}
