@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Shows Records titles. Tapping a row opens SearchVehicleActivity with an "ID" extra chosen by the
+ * Shows Records titles. Tapping a row opens FormActivity with an "ID" extra chosen by the
  * row's position.
  */
 public class ImportantFormAdapter extends
@@ -70,32 +70,32 @@ public class ImportantFormAdapter extends
                     int x = getAdapterPosition();
                     switch (x) {
                         case 0: {
-                            final Intent i = new Intent(v.getContext(), SearchVehicleActivity.class);
+                            final Intent i = new Intent(v.getContext(), FormActivity.class);
                             i.putExtra("ID", "1");
                             v.getContext().startActivity(i);
                             break;
                         }
                         case 1: {
-                            final Intent i1 = new Intent(v.getContext(), SearchVehicleActivity.class);
+                            final Intent i1 = new Intent(v.getContext(), FormActivity.class);
                             i1.putExtra("ID", "2");
                             v.getContext().startActivity(i1);
                             break;
                         }
                         case 2: {
-                            final Intent i2 = new Intent(v.getContext(), SearchVehicleActivity.class);
+                            final Intent i2 = new Intent(v.getContext(), FormActivity.class);
                             i2.putExtra("ID", "3");
                             v.getContext().startActivity(i2);
                             break;
                         }
                         case 3: {
-                            final Intent i3 = new Intent(v.getContext(), SearchVehicleActivity.class);
+                            final Intent i3 = new Intent(v.getContext(), FormActivity.class);
                             i3.putExtra("ID", "4");
                             v.getContext().startActivity(i3);
                             break;
 
                         }
                         default:{
-                            final Intent i3 = new Intent(v.getContext(), SearchVehicleActivity.class);
+                            final Intent i3 = new Intent(v.getContext(), FormActivity.class);
                             i3.putExtra("ID", "5");
                             v.getContext().startActivity(i3);
                             break;

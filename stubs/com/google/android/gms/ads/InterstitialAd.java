@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ad service's interstitial ad, which no registry here serves and which is not
+ * rebuilt: it never has an ad loaded, so the app always takes its no-ad paths.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
