@@ -115,19 +115,13 @@ public class FormActivity extends AppCompatActivity {
                     st2 = st1.substring(st1.length() - 4);
                     st1 = st1.substring(0, st1.length() - st2.length());
                     // The 7 to 10 length bounds apply to the whole input, not to either part.
-                    if (regNum.length() >= 7 && regNum.length() <= 10) {
+                    // The tail passes when it parses as an int; a signed tail such as "-123" also
+                    // parses.
+                    if (regNum.length() >= 7 && regNum.length() <= 10 && isValidRegister()) {
                         onSubmit(st1, st2);
                         progressDialog.show();
                     } else {
                         Toast.makeText(FormActivity.this, "Invalid Registration No.", Toast.LENGTH_SHORT).show();
-                    }
-                    // Passes when the four-character tail parses as an int; a signed tail such as
-                    // "-123" also parses.
-                    if (!isValidRegister()) {
-                        Toast.makeText(FormActivity.this, "Invalid Registration No.", Toast.LENGTH_SHORT).show();
-                    } else {
-                        onSubmit(st1, st2);
-                        progressDialog.show();
                     }
                 }
 
@@ -301,7 +295,8 @@ public class FormActivity extends AppCompatActivity {
 
     /**
      * Runs on the WebView's bridge thread, not the UI thread, so the work that starts the next
-     * screen is posted with runOnUiThread. Null or empty results are ignored.
+     * screen, or shows that the number was not found, is posted with runOnUiThread. Null or empty
+     * results are ignored.
      */
     @JavascriptInterface
     public void getFinalResult(final String result) {
@@ -325,21 +320,26 @@ public class FormActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.setMessage("Registration does not Exist,Please try for new number");
-                alert.setCancelable(true);
-                alert.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
-
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // Try Again opens a fresh FormActivity and closes this one.
-                        final Intent intent = new Intent(FormActivity.this, FormActivity.class);
-                        startActivity(intent);
-                        finish();
+                    public void run() {
+                        AlertDialog.Builder alert = new AlertDialog.Builder(FormActivity.this);
+                        alert.setMessage("Registration does not Exist,Please try for new number");
+                        alert.setCancelable(true);
+                        alert.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Try Again opens a fresh FormActivity and closes this one.
+                                final Intent intent = new Intent(FormActivity.this, FormActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }
+                        });
+                        AlertDialog dialog = alert.create();
+                        dialog.show();
                     }
                 });
-                AlertDialog dialog = alert.create();
-                dialog.show();
 
             }
         }

@@ -168,19 +168,24 @@ public class NextPrevActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.setMessage("Registration does not Exist,Please try for new number");
-                alert.setCancelable(true);
-                alert.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(NextPrevActivity.this, NextPrevActivity.class);
-                        startActivity(intent);
-                        finish();
+                    public void run() {
+                        AlertDialog.Builder alert = new AlertDialog.Builder(NextPrevActivity.this);
+                        alert.setMessage("Registration does not Exist,Please try for new number");
+                        alert.setCancelable(true);
+                        alert.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent(NextPrevActivity.this, FormActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }
+                        });
+                        AlertDialog dialog = alert.create();
+                        dialog.show();
                     }
                 });
-                AlertDialog dialog = alert.create();
-                dialog.show();
             }
         }
     }

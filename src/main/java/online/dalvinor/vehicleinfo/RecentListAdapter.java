@@ -25,11 +25,22 @@ public class RecentListAdapter extends ArrayAdapter<Recent> implements Filterabl
     public RecentListAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<Recent> objects) {
         super(context, resource, objects);
         this.arrayList = objects;
+        this.filterList = objects;
         this.context = context;
 
         resources = resource;
 
 
+    }
+
+    @Override
+    public int getCount() {
+        return arrayList.size();
+    }
+
+    @Override
+    public Recent getItem(int position) {
+        return arrayList.get(position);
     }
 
     @Override
@@ -84,7 +95,6 @@ public class RecentListAdapter extends ArrayAdapter<Recent> implements Filterabl
                 result.values = filterList;
 
             }
-            notifyDataSetChanged();
             return result;
         }
 
