@@ -1,20 +1,13 @@
 package online.dalvinor.vehicleinfo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start, not run by mvn test: starts the manifest's launcher activity under
@@ -26,13 +19,9 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity home = Robolectric.buildActivity(type, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity home = JobsTest.launch();
 
-        System.out.println("Started " + type.getSimpleName() + " (" + context.getString(R.string.app_name) + ")");
+        System.out.println("Started " + home.getClass().getSimpleName() + " (" + home.getString(R.string.app_name) + ")");
         RecyclerView records = home.findViewById(R.id.records);
         for (int i = 0; i < records.getChildCount(); i++) {
             System.out.println("records: " + ((TextView) records.getChildAt(i).findViewById(R.id.tvVersionName)).getText());
