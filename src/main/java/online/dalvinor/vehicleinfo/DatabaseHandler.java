@@ -65,6 +65,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close();
             isVehicleExists = false;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return isVehicleExists;
     }
 
@@ -113,6 +116,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 recent = new Recent(vehicle_no, html);
                 returnArrayList.add(recent);
             }
+            cursor.close();
         }
         return returnArrayList;
     }

@@ -291,21 +291,23 @@ public class FormActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
     }
 
     /**
      * Runs on the WebView's bridge thread, not the UI thread, so the work that starts the next
      * screen, or shows that the number was not found, is posted with runOnUiThread. Null or empty
-     * results are ignored.
+     * results are ignored, and so is every call after the first found result of a search.
      */
     @JavascriptInterface
     public void getFinalResult(final String result) {
-        if (result != null && result.length() > 0) {
+        if (isSubmitClicked && result != null && result.length() > 0) {
             Log.e("final result", " " + result);
 
             // Treated as found only when the upper-cased panel HTML contains the first three
             // characters of the number.
             if (result.toUpperCase().contains(registrationNum.substring(0, 3).toUpperCase())) {
+                isSubmitClicked = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

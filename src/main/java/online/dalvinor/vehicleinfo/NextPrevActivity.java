@@ -149,13 +149,15 @@ public class NextPrevActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
     }
 
     @JavascriptInterface
     public void getFinalResult(final String result) {
-        if (result != null && result.length() > 0) {
+        if (isSubmitClicked && result != null && result.length() > 0) {
             Log.e("final result", " " + result);
             if (result.toUpperCase().contains(registrationNum.substring(0,3).toUpperCase())) {
+                isSubmitClicked = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -249,9 +251,11 @@ public class NextPrevActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressDialog.dismiss();
-            String part1 = number.substring(0, number.length() - 4);
-            String part2 = number.substring(number.length() - 4);
-            onSubmit(part1, part2);
+            if (!isSubmitClicked) {
+                String part1 = number.substring(0, number.length() - 4);
+                String part2 = number.substring(number.length() - 4);
+                onSubmit(part1, part2);
+            }
         }
     }
 

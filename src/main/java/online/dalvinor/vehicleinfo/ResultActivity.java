@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -77,9 +78,10 @@ public class ResultActivity extends AppCompatActivity {
         }
 
         if (last4Digit != -1) {
-            // keep the four-digit suffix padded so the number can be split again later
-            String next = register.substring(0, register.length() - 4) + String.format(Locale.US, "%04d", last4Digit + 1);
-            String prev = register.substring(0, register.length() - 4) + String.format(Locale.US, "%04d", last4Digit - 1);
+            // keep the four-digit suffix padded so the number can be split again later; 9999 and 0000
+            // wrap round to each other
+            String next = register.substring(0, register.length() - 4) + String.format(Locale.US, "%04d", (last4Digit + 1) % 10000);
+            String prev = register.substring(0, register.length() - 4) + String.format(Locale.US, "%04d", last4Digit == 0 ? 9999 : last4Digit - 1);
             btnNext.setText(next);
             btnPrev.setText(prev);
         }
@@ -227,14 +229,15 @@ public class ResultActivity extends AppCompatActivity {
             ostream.close();
 
             Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("image/jpeg");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.getAbsolutePath()));
+            share.setType("image/png");
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
             share.putExtra(Intent.EXTRA_SUBJECT, "Your Vehicle information\n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
             share.putExtra(Intent.EXTRA_TEXT, "Your Vehicle information\n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(share, "Share Result"));
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not share the result", Toast.LENGTH_SHORT).show();
         }
     }
 

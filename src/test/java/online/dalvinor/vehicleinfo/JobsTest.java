@@ -192,12 +192,14 @@ public class JobsTest {
         FormActivity form = openSearch();
         submit(form, "MH12AB0009");
         answer(form, PANEL);
+        answer(form, PANEL);
 
         Intent intent = next(form);
         assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(PANEL, intent.getStringExtra("ID"));
         assertEquals("MH12AB0009", intent.getStringExtra("reg"));
         assertTrue(form.isFinishing());
+        assertNull(next(form));
     }
 
     @Test
@@ -258,6 +260,7 @@ public class JobsTest {
         assertTrue(RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1).startsWith("https://"));
         RecordingWebView.loaded.clear();
         pageFinished(nextPrev);
+        pageFinished(nextPrev);
         assertEquals(1, searches());
         String all = String.join("\n", RecordingWebView.loaded);
         assertTrue(all.contains("tf_reg_no1').value= 'MH12AB'"));
@@ -265,9 +268,11 @@ public class JobsTest {
         assertTrue(all.contains(".click()"));
 
         answer(nextPrev, PANEL.replace("0009", "0010"));
+        answer(nextPrev, PANEL.replace("0009", "0010"));
         Intent intent = next(nextPrev);
         assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("MH12AB0010", intent.getStringExtra("reg"));
+        assertNull(next(nextPrev));
     }
 
     @Test
@@ -298,7 +303,8 @@ public class JobsTest {
         assertEquals("Share Result", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         File png = new File(Environment.getExternalStorageDirectory(), "rto/share_temp.png");
-        assertEquals(Uri.parse(png.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(png), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/png", share.getType());
         assertTrue(png.length() > 0);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=online.dalvinor.vehicleinfo"));
     }
