@@ -86,8 +86,8 @@ public class FormActivity extends AppCompatActivity {
         });
         etRegister = findViewById(R.id.register);
         webView = findViewById(R.id.webview);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        btn_reset = (ImageView) findViewById(R.id.btn_reset);
+        btn_submit = findViewById(R.id.btn_submit);
+        btn_reset = findViewById(R.id.btn_reset);
         btn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

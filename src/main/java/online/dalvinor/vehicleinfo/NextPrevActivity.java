@@ -61,7 +61,7 @@ public class NextPrevActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_next_prev);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -80,14 +80,14 @@ public class NextPrevActivity extends AppCompatActivity {
             txtNumber.setText(number.toUpperCase());
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         if (progressDialog == null) {
             progressDialog = createProgressDialog(this);
             progressDialog.show();
         } else {
             progressDialog.show();
         }
-        NextPrevActivity.CustomWebViewClient myCustomWebViewClient = new NextPrevActivity.CustomWebViewClient();
+        CustomWebViewClient myCustomWebViewClient = new CustomWebViewClient();
         webView.setWebViewClient(myCustomWebViewClient);
         webView.setInitialScale(30);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -97,7 +97,7 @@ public class NextPrevActivity extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(myCustomWebViewClient);
-        webView.setWebChromeClient(new NextPrevActivity.GoogleClient());
+        webView.setWebChromeClient(new GoogleClient());
         registerObject();
         webView.loadUrl(url);
     }
@@ -107,7 +107,7 @@ public class NextPrevActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.addJavascriptInterface(NextPrevActivity.this, "jsObject");
+        webView.addJavascriptInterface(this, "jsObject");
     }
 
     @Override

@@ -52,8 +52,8 @@ public class RecentListAdapter extends ArrayAdapter<Recent> implements Filterabl
         }
 
         beans = arrayList.get(position);
-        TextView tvhtml = (TextView) convertView.findViewById(R.id.html);
-        TextView tvvehicle_no = (TextView) convertView.findViewById(R.id.vehicle_no);
+        TextView tvhtml = convertView.findViewById(R.id.html);
+        TextView tvvehicle_no = convertView.findViewById(R.id.vehicle_no);
         tvvehicle_no.setText(beans.getVehicle_no());
 
 

@@ -59,15 +59,15 @@ public class ResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        pdflayout = (LinearLayout) findViewById(R.id.linearpdf);
+        pdflayout = findViewById(R.id.linearpdf);
 
         value = getIntent().getExtras().getString("ID");
         register = getIntent().getExtras().getString("reg");
-        Registration_No = (TextView) findViewById(R.id.textview);
-        btnShare = (Button) findViewById(R.id.btnShare);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        btnPrev = (Button) findViewById(R.id.btnPrev);
-        Registration_Date = (TextView) findViewById(R.id.textview1);
+        Registration_No = findViewById(R.id.textview);
+        btnShare = findViewById(R.id.btnShare);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrev = findViewById(R.id.btnPrev);
+        Registration_Date = findViewById(R.id.textview1);
 
         int last4Digit = -1;
         try {
