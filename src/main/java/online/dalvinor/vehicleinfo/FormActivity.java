@@ -204,7 +204,7 @@ public class FormActivity extends AppCompatActivity {
                 "document.getElementById($(\"button[id*='form_rcdl:j_idt']\").attr('id')).click();" + "})();");
         // evaluateJavascript exists only from API 19, so older devices run the script as a
         // javascript: URL.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl(finalResultScript);
         } else {
             webView.evaluateJavascript(finalResultScript,

@@ -33,10 +33,7 @@ public class ImportantFormAdapter extends
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_layout, null);
 
-        // create ViewHolder
-
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override
@@ -67,8 +64,7 @@ public class ImportantFormAdapter extends
 
                     // Positions 0 to 3 map to IDs "1" to "4". Any other position, including
                     // NO_POSITION (-1) while a layout update is pending, sends "5".
-                    int x = getAdapterPosition();
-                    switch (x) {
+                    switch (getAdapterPosition()) {
                         case 0: {
                             final Intent i = new Intent(v.getContext(), FormActivity.class);
                             i.putExtra("ID", "1");

@@ -82,8 +82,7 @@ public class RecentListAdapter extends ArrayAdapter<Recent> implements Filterabl
 
                 for (int i = 0; i < filterList.size(); i++) {
                     if (filterList.get(i).getHtml().toUpperCase().contains(s)) {
-                        Recent b = new Recent(filterList.get(i).getVehicle_no(), filterList.get(i).getHtml());
-                        filters.add(b);
+                        filters.add(new Recent(filterList.get(i).getVehicle_no(), filterList.get(i).getHtml()));
 
                     }
                 }

@@ -93,23 +93,19 @@ public class ResultActivity extends AppCompatActivity {
 
         StringBuilder sb = new StringBuilder();
         for (Element e : descLi) {
-            String s = e.text();
-            sb.append(s + "\n\n");
+            sb.append(e.text() + "\n\n");
         }
         for (Element e : descLiaaaa) {
-            String s = e.text();
-            sb.append(s + "\n\n");
+            sb.append(e.text() + "\n\n");
         }
 
         Registration_No.setText(sb.toString());
         sb.setLength(0);
-        for (Element e1 : descLia) {
-            String s = e1.text();
-            sb.append(s + "\n\n");
+        for (Element e : descLia) {
+            sb.append(e.text() + "\n\n");
         }
         for (Element e : descLiaaaaa) {
-            String s = e.text();
-            sb.append(s + "\n\n");
+            sb.append(e.text() + "\n\n");
         }
         Registration_Date.setText(sb.toString());
 
@@ -209,7 +205,7 @@ public class ResultActivity extends AppCompatActivity {
 
         pdflayout.setDrawingCacheEnabled(true);
 
-        pdflayout.setDrawingCacheBackgroundColor(Color.parseColor("#FFFFFF"));
+        pdflayout.setDrawingCacheBackgroundColor(Color.WHITE);
 
 
         Bitmap bitmap = pdflayout.getDrawingCache();
