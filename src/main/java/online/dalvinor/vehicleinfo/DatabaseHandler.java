@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Stores recent lookups in one table. addContact replaces any existing row for the same vehicle
+ * Stores recent lookups in one table. addRecent replaces any existing row for the same vehicle
  * number, so each number is kept at most once.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
@@ -51,11 +51,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * True when at least one row's VEHICLE_NO matches the argument exactly.
      */
-    public boolean isExists(String url) {
+    public boolean isExists(String vehicleNo) {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_RECENT, new String[]{VEHICLE_NO},
-                VEHICLE_NO + "=?", new String[]{url}, null, null, null, null);
+                VEHICLE_NO + "=?", new String[]{vehicleNo}, null, null, null, null);
         boolean isVehicleExists;
         if (cursor != null && cursor.getCount() > 0) {
             db.close();
@@ -71,9 +71,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return isVehicleExists;
     }
 
-    public boolean deleteRecord(String link) {
+    public boolean deleteRecord(String vehicleNo) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int deleted = db.delete(TABLE_RECENT, VEHICLE_NO + " = ?", new String[]{link});
+        int deleted = db.delete(TABLE_RECENT, VEHICLE_NO + " = ?", new String[]{vehicleNo});
         db.close();
         return deleted > 0;
     }
@@ -83,7 +83,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * A repeated number is removed first and then inserted again, so it gets a new, higher ID.
      * Returns false only when insert reports -1.
      */
-    public boolean addContact(Recent recent) {
+    public boolean addRecent(Recent recent) {
 
         if (isExists(recent.getVehicle_no())) {
             deleteRecord(recent.getVehicle_no());

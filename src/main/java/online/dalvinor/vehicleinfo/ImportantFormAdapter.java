@@ -38,10 +38,10 @@ public class ImportantFormAdapter extends
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        Records fp = dataSet.get(i);
-        viewHolder.tvVersionName.setText(fp.getTitle());
+        Records record = dataSet.get(i);
+        viewHolder.tvTitle.setText(record.getTitle());
         // The bound Records is kept on the holder, but the click handler chooses by position only.
-        viewHolder.feed =fp;
+        viewHolder.record = record;
     }
 
     @Override
@@ -50,12 +50,12 @@ public class ImportantFormAdapter extends
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView tvVersionName;
-        public Records feed;
+        public TextView tvTitle;
+        public Records record;
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            tvVersionName = itemLayoutView
+            tvTitle = itemLayoutView
                     .findViewById(R.id.tvVersionName);
 
             itemLayoutView.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class ResultActivity extends AppCompatActivity {
     String value;
     String id, vehicle_no;
     private String pathfile;
-    private InterstitialAd mInterstitialAd1, mInterstitialAd2;
+    private InterstitialAd mBackInterstitialAd, mNextPrevInterstitialAd;
     private AdRequest adRequest;
     String number = null;
 
@@ -86,25 +86,25 @@ public class ResultActivity extends AppCompatActivity {
             btnPrev.setText(prev);
         }
         Document d = Jsoup.parse(value);
-        Elements descLi = d.select("td:eq(0)");
-        Elements descLia = d.select("td:eq(1)");
-        Elements descLiaaaa = d.select("td:eq(2)");
-        Elements descLiaaaaa = d.select("td:eq(3)");
+        Elements firstColumn = d.select("td:eq(0)");
+        Elements secondColumn = d.select("td:eq(1)");
+        Elements thirdColumn = d.select("td:eq(2)");
+        Elements fourthColumn = d.select("td:eq(3)");
 
         StringBuilder sb = new StringBuilder();
-        for (Element e : descLi) {
+        for (Element e : firstColumn) {
             sb.append(e.text() + "\n\n");
         }
-        for (Element e : descLiaaaa) {
+        for (Element e : thirdColumn) {
             sb.append(e.text() + "\n\n");
         }
 
         Registration_No.setText(sb.toString());
         sb.setLength(0);
-        for (Element e : descLia) {
+        for (Element e : secondColumn) {
             sb.append(e.text() + "\n\n");
         }
-        for (Element e : descLiaaaaa) {
+        for (Element e : fourthColumn) {
             sb.append(e.text() + "\n\n");
         }
         Registration_Date.setText(sb.toString());
@@ -117,17 +117,17 @@ public class ResultActivity extends AppCompatActivity {
         });
 
         dbHandler = new DatabaseHandler(this);
-        dbHandler.addContact(new Recent(register.toUpperCase(), value));
-        mInterstitialAd1 = new InterstitialAd(this);
-        mInterstitialAd2 = new InterstitialAd(this);
-        mInterstitialAd1.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
-        mInterstitialAd2.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
+        dbHandler.addRecent(new Recent(register.toUpperCase(), value));
+        mBackInterstitialAd = new InterstitialAd(this);
+        mNextPrevInterstitialAd = new InterstitialAd(this);
+        mBackInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
+        mNextPrevInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
         adRequest = new AdRequest.Builder()
                 .addTestDevice("9BDBE60B688D563411D87E292FE229E1")
                 .build();
-        mInterstitialAd1.loadAd(adRequest);
-        mInterstitialAd2.loadAd(adRequest);
-        mInterstitialAd2.setAdListener(new AdListener() {
+        mBackInterstitialAd.loadAd(adRequest);
+        mNextPrevInterstitialAd.loadAd(adRequest);
+        mNextPrevInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -135,7 +135,7 @@ public class ResultActivity extends AppCompatActivity {
             }
         });
 
-        mInterstitialAd1.setAdListener(new AdListener() {
+        mBackInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -152,8 +152,8 @@ public class ResultActivity extends AppCompatActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mInterstitialAd2 != null && mInterstitialAd2.isLoaded()) {
-                    mInterstitialAd2.show();
+                if (mNextPrevInterstitialAd != null && mNextPrevInterstitialAd.isLoaded()) {
+                    mNextPrevInterstitialAd.show();
                     number = btnNext.getText().toString().trim();
                 } else {
                     gotoActivity(btnNext.getText().toString().trim());
@@ -164,8 +164,8 @@ public class ResultActivity extends AppCompatActivity {
         btnPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mInterstitialAd2 != null && mInterstitialAd2.isLoaded()) {
-                    mInterstitialAd2.show();
+                if (mNextPrevInterstitialAd != null && mNextPrevInterstitialAd.isLoaded()) {
+                    mNextPrevInterstitialAd.show();
                     number = btnPrev.getText().toString().trim();
                 } else {
                     gotoActivity(btnPrev.getText().toString().trim());
@@ -243,8 +243,8 @@ public class ResultActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (mInterstitialAd1.isLoaded()) {
-            mInterstitialAd1.show();
+        if (mBackInterstitialAd.isLoaded()) {
+            mBackInterstitialAd.show();
         } else {
             finish();
         }

@@ -152,7 +152,7 @@ public class JobsTest {
 
     @Test
     public void j1StartShowsRecordsAndRecentLookups() throws Exception {
-        new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new Recent("MH12AB1234", PANEL));
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addRecent(new Recent("MH12AB1234", PANEL));
         MainActivity main = launch();
 
         RecyclerView records = main.findViewById(R.id.records);
@@ -312,8 +312,8 @@ public class JobsTest {
     @Test
     public void j9RecentLookupsFilterAndOpenTheShownRow() throws Exception {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-        db.addContact(new Recent("MH12AB0009", PANEL));
-        db.addContact(new Recent("DL01C0420", "<table><tr><td>Owner Name:</td><td>B. SINGH</td></tr></table>"));
+        db.addRecent(new Recent("MH12AB0009", PANEL));
+        db.addRecent(new Recent("DL01C0420", "<table><tr><td>Owner Name:</td><td>B. SINGH</td></tr></table>"));
         MainActivity main = launch();
         ListView recent = main.findViewById(R.id.recent);
 

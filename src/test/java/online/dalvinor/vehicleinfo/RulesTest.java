@@ -52,9 +52,9 @@ public class RulesTest {
     @Test
     public void aRepeatedNumberIsStoredOnceWithItsNewerResult() {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-        db.addContact(new Recent("MH12AB0009", "old"));
-        db.addContact(new Recent("DL01C0420", "other"));
-        db.addContact(new Recent("MH12AB0009", "new"));
+        db.addRecent(new Recent("MH12AB0009", "old"));
+        db.addRecent(new Recent("DL01C0420", "other"));
+        db.addRecent(new Recent("MH12AB0009", "new"));
 
         List<Recent> stored = db.getData();
         assertEquals(2, stored.size());
@@ -65,8 +65,8 @@ public class RulesTest {
     @Test
     public void filterWithNoMatchEmptiesTheListAndClearingShowsAll() throws Exception {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-        db.addContact(new Recent("MH12AB0009", "<td>A. KUMAR</td>"));
-        db.addContact(new Recent("DL01C0420", "<td>B. SINGH</td>"));
+        db.addRecent(new Recent("MH12AB0009", "<td>A. KUMAR</td>"));
+        db.addRecent(new Recent("DL01C0420", "<td>B. SINGH</td>"));
         MainActivity main = JobsTest.launch();
 
         filter(main, "nobody", 0);
