@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One test a job of shared/JOBS.md, each started from the intent the app itself sends. The host's
+ * One test a user's job, each started from the intent the app itself sends. The host's
  * part is played here: the page's answer comes through the bridge from another thread, and
  * onPageFinished is called on the activity's own WebViewClient.
  */
@@ -151,7 +151,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j1StartShowsRecordsAndRecentLookups() throws Exception {
+    public void startShowsRecordsAndRecentLookups() throws Exception {
         new DatabaseHandler(RuntimeEnvironment.getApplication()).addRecent(new Recent("MH12AB1234", PANEL));
         MainActivity main = launch();
 
@@ -162,7 +162,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2RecordsRowOpensTheSearch() throws Exception {
+    public void recordsRowOpensTheSearch() throws Exception {
         MainActivity main = launch();
         ((RecyclerView) main.findViewById(R.id.records)).getChildAt(0).performClick();
 
@@ -172,7 +172,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j3SubmitFillsBothFieldsAndSearchesOnce() throws Exception {
+    public void submitFillsBothFieldsAndSearchesOnce() throws Exception {
         FormActivity form = openSearch();
         pageFinished(form);
         submit(form, "MH12AB1234");
@@ -188,7 +188,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j4FoundResultOpensTheResultAndClosesTheForm() throws Exception {
+    public void foundResultOpensTheResultAndClosesTheForm() throws Exception {
         FormActivity form = openSearch();
         submit(form, "MH12AB0009");
         answer(form, PANEL);
@@ -203,7 +203,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j4NotFoundAsksToTryAgainAndEmptyDoesNothing() throws Exception {
+    public void notFoundAsksToTryAgainAndEmptyDoesNothing() throws Exception {
         FormActivity form = openSearch();
         submit(form, "MH12AB0009");
         answer(form, null);
@@ -221,7 +221,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j5ResetEmptiesTheFieldAndReloads() throws Exception {
+    public void resetEmptiesTheFieldAndReloads() throws Exception {
         FormActivity form = openSearch();
         pageFinished(form);
         ((EditText) form.findViewById(R.id.register)).setText("MH12");
@@ -237,7 +237,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j6ResultShowsColumnsStoresTheLookupAndNumbersAround() throws Exception {
+    public void resultShowsColumnsStoresTheLookupAndNumbersAround() throws Exception {
         ResultActivity result = resultFor("mh12ab0009");
 
         assertEquals("Registration No:\n\nOwner Name:\n\n", text(result, R.id.textview));
@@ -251,7 +251,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7NextSearchesTheNextNumberByItself() throws Exception {
+    public void nextSearchesTheNextNumberByItself() throws Exception {
         ResultActivity result = resultFor("MH12AB0009");
         result.findViewById(R.id.btnNext).performClick();
         NextPrevActivity nextPrev = start(next(result));
@@ -276,7 +276,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7NotFoundTryAgainOpensANewSearch() throws Exception {
+    public void nextNotFoundTryAgainOpensANewSearch() throws Exception {
         ResultActivity result = resultFor("MH12AB0009");
         result.findViewById(R.id.btnPrev).performClick();
         NextPrevActivity nextPrev = start(next(result));
@@ -293,7 +293,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j8ShareSavesThePanelAndOpensAChooser() throws Exception {
+    public void shareSavesThePanelAndOpensAChooser() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ResultActivity result = resultFor("MH12AB0009");
         result.findViewById(R.id.btnShare).performClick();
@@ -310,7 +310,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j9RecentLookupsFilterAndOpenTheShownRow() throws Exception {
+    public void recentLookupsFilterAndOpenTheShownRow() throws Exception {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         db.addRecent(new Recent("MH12AB0009", PANEL));
         db.addRecent(new Recent("DL01C0420", "<table><tr><td>Owner Name:</td><td>B. SINGH</td></tr></table>"));
@@ -328,7 +328,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j10BackClosesEachScreen() throws Exception {
+    public void backClosesEachScreen() throws Exception {
         FormActivity form = openSearch();
         Toolbar toolbar = form.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
