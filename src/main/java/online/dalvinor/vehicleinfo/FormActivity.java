@@ -147,7 +147,7 @@ public class FormActivity extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(myCustomWebViewClient);
-        webView.setWebChromeClient(new GoogleClient());
+        webView.setWebChromeClient(new CustomWebChromeClient());
         registerObject();
         webView.loadUrl(url);
 
@@ -169,7 +169,7 @@ public class FormActivity extends AppCompatActivity {
         return check;
     }
 
-    class GoogleClient extends WebChromeClient {
+    class CustomWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
@@ -351,8 +351,8 @@ public class FormActivity extends AppCompatActivity {
      * show is tried before the content view is set. A BadTokenException from it is ignored, and
      * the dialog is returned either way.
      */
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog progressdialog = new ProgressDialog(mContext);
+    public static ProgressDialog createProgressDialog(Context context) {
+        ProgressDialog progressdialog = new ProgressDialog(context);
         try {
             progressdialog.show();
         } catch (WindowManager.BadTokenException e) {

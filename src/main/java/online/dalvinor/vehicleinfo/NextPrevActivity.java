@@ -97,7 +97,7 @@ public class NextPrevActivity extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(myCustomWebViewClient);
-        webView.setWebChromeClient(new GoogleClient());
+        webView.setWebChromeClient(new CustomWebChromeClient());
         registerObject();
         webView.loadUrl(url);
     }
@@ -192,8 +192,8 @@ public class NextPrevActivity extends AppCompatActivity {
         }
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog progressdialog = new ProgressDialog(mContext);
+    public static ProgressDialog createProgressDialog(Context context) {
+        ProgressDialog progressdialog = new ProgressDialog(context);
         try {
             progressdialog.show();
         } catch (WindowManager.BadTokenException e) {
@@ -205,7 +205,7 @@ public class NextPrevActivity extends AppCompatActivity {
         return progressdialog;
     }
 
-    class GoogleClient extends WebChromeClient {
+    class CustomWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);

@@ -17,7 +17,7 @@ public class RecentListAdapter extends ArrayAdapter<Recent> implements Filterabl
     ArrayList<Recent> arrayList;
     Context context;
     int resources;
-    Recent beans;
+    Recent recent;
     CustomFilter filter;
     ArrayList<Recent> youtubearraylist = new ArrayList<>();
     ArrayList<Recent> filterList;
@@ -51,10 +51,10 @@ public class RecentListAdapter extends ArrayAdapter<Recent> implements Filterabl
 
         }
 
-        beans = arrayList.get(position);
+        recent = arrayList.get(position);
         TextView tvhtml = convertView.findViewById(R.id.html);
         TextView tvvehicle_no = convertView.findViewById(R.id.vehicle_no);
-        tvvehicle_no.setText(beans.getVehicle_no());
+        tvvehicle_no.setText(recent.getVehicle_no());
 
 
         return convertView;
